@@ -1,0 +1,9 @@
+package org.egret.launcher;
+
+public class AdsGroupController {
+
+	public enum AdsType {
+		Page,
+		Video
+	}
+}
