@@ -47,14 +47,14 @@ public class JPushSDKManager {
 		ln.setBuilderId(0);
 		ln.setTitle(paramsAry[0]);
 		ln.setContent(paramsAry[1]);
-		ln.setNotificationId(Integer.valueOf(paramsAry[2]).intValue());
-		ln.setBroadcastTime(System.currentTimeMillis() + Long.valueOf(paramsAry[3]));
+		ln.setNotificationId(Integer.parseInt(paramsAry[2]));
+		ln.setBroadcastTime(System.currentTimeMillis() + Long.parseLong(paramsAry[3]));
 		
 		JPushInterface.addLocalNotification(m_context, ln);
 	}
 	
 	private static void removeLocalNotification(String id) {
-		JPushInterface.removeLocalNotification(m_context, Integer.valueOf(id).intValue());
+		JPushInterface.removeLocalNotification(m_context, Integer.parseInt(id));
 	}
 	
 	private static void clearLocalNotifications() {
