@@ -29,14 +29,14 @@ import org.egret.runtime.launcherInterface.INativePlayer;
 
 public class Um_Fb_SDKManger {
 
-    private static final String UMID = "YOUR_UMENG_APP_KEY";
+    private static final String UMENG_APP_KEY = "YOUR_UMENG_APP_KEY";
     private static AppEventsLogger fbEventLogger;
 
     static Context m_context;
 
     public static void init(Context context) {
         m_context = context;
-        UMConfigure.init(context, UMID, "Umeng" + "1.0.2", UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(context, UMENG_APP_KEY, "Umeng" + "1.0.2", UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_GAME);
         UMGameAgent.init(context);
 
@@ -105,7 +105,7 @@ public class Um_Fb_SDKManger {
                 String[] datas = payMess.split(";");
 
                 //已花费的虚拟货币数量 例如：1元=10虚拟币, 50元=500虚拟币
-                UMGameAgent.pay(Float.valueOf(datas[0]), Float.valueOf(datas[1]), 1);
+                UMGameAgent.pay(Float.parseFloat(datas[0]), Float.parseFloat(datas[1]), 1);
             }
         });
 
@@ -328,7 +328,7 @@ public class Um_Fb_SDKManger {
             // The result is the chosen id with the MAC always appended. When the id itself fell
             // back to the MAC, the MAC appears twice: "aa:bb" gives "aa:bbaa:bb". A null mac
             // appends the literal text "null".
-            return imei += mac;
+            return imei + mac;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,9 +417,8 @@ public class Um_Fb_SDKManger {
                 // failure in the lookup or the call counts as not granted.
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
-                int rest = (Integer) method.invoke(context, permission);
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (rest == 0) {
+                int permissionResult = (Integer) method.invoke(context, permission);
+                if (permissionResult == PackageManager.PERMISSION_GRANTED) {
                     result = true;
                 }
             } catch (Throwable e) {
@@ -429,7 +428,7 @@ public class Um_Fb_SDKManger {
             // Below API 23, permissions are granted at install time, so asking the PackageManager
             // is enough.
             PackageManager localPackageManager = context.getPackageManager();
-            if (localPackageManager.checkPermission(permission, context.getPackageName()) == 0) {
+            if (localPackageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }
         }
