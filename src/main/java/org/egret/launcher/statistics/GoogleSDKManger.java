@@ -31,7 +31,7 @@ public class GoogleSDKManger{
 	private static boolean m_IsTestMode = false;
 	private static String m_ExtraStr = "";
 	private static int n_requestCode;
-	private static String m_GasPrice;
+	private static String m_GoodsPrice;
 	private static IInAppBillingService m_PayService;
 	private static ArrayList<String> m_SkusList = new ArrayList<String>();
 	static ArrayList<JSONObject> m_SkusJson = new ArrayList<JSONObject>();
@@ -46,7 +46,7 @@ public class GoogleSDKManger{
 		 m_launcher = manager;
 		 Intent service_intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		 service_intent.setPackage("com.android.vending");
-		 m_Activity.bindService(service_intent, m_ServerConnection, Context.BIND_AUTO_CREATE);
+		 m_Activity.bindService(service_intent, m_ServiceConnection, Context.BIND_AUTO_CREATE);
 		 setExternalInterfaces();
 	}
 
@@ -131,7 +131,7 @@ public class GoogleSDKManger{
 				for (String enstring : skuDetailsString ) {
 					JSONObject skuDetail = new JSONObject(enstring);
 					if(id.contains(skuDetail.getString("productId"))){
-						m_GasPrice = skuDetail.getString("price");
+						m_GoodsPrice = skuDetail.getString("price");
 						isContain = true;
 						break;
 					}
@@ -158,7 +158,7 @@ public class GoogleSDKManger{
 	    	        PendingIntent pendingIntent = buyBundle.getParcelable("BUY_INTENT");
 	    	        Random rd = new Random();
 	    	        n_requestCode = rd.nextInt(10000) + 1;
-	    	        m_Activity.startIntentSenderForResult(pendingIntent.getIntentSender(), n_requestCode, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+	    	        m_Activity.startIntentSenderForResult(pendingIntent.getIntentSender(), n_requestCode, new Intent(), 0, 0, 0);
 					m_launcher.callExternalInterface("closePayMask", "");
 	    	    }
 	    	    else{
@@ -190,7 +190,7 @@ public class GoogleSDKManger{
     	n_IsFromShop = false;
     	String str = "[]";
     	try {
-    		Bundle ownedItems = m_PayService.getPurchases(Integer.valueOf(3).intValue(), m_Activity.getPackageName(), goodsType, "");
+    		Bundle ownedItems = m_PayService.getPurchases(3, m_Activity.getPackageName(), goodsType, "");
     		if (ownedItems.getInt("RESPONSE_CODE") == 0){
     			str = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST").toString();
     		}
@@ -251,7 +251,7 @@ public class GoogleSDKManger{
     }
     
     private static boolean getNetworkState(){
-    	ConnectivityManager cm = (ConnectivityManager)m_Activity.getSystemService(m_Activity.CONNECTIVITY_SERVICE);
+    	ConnectivityManager cm = (ConnectivityManager)m_Activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo info = cm.getActiveNetworkInfo();
     	boolean isWifi = false;
     	boolean isMobile = false;
@@ -315,7 +315,7 @@ public class GoogleSDKManger{
 		ArrayList<String> ownedSkus = new ArrayList<String>();
 
     	try {
-    		Bundle ownedItems = m_PayService.getPurchases(Integer.valueOf(3).intValue(), m_Activity.getPackageName(), "subs", "");
+    		Bundle ownedItems = m_PayService.getPurchases(3, m_Activity.getPackageName(), "subs", "");
 	        if (ownedItems.getInt("RESPONSE_CODE") == 0){
 	        	ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 	    		
@@ -337,7 +337,7 @@ public class GoogleSDKManger{
         return str;
 	}
     
-	private static ServiceConnection m_ServerConnection = new ServiceConnection() {
+	private static ServiceConnection m_ServiceConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
