@@ -312,10 +312,15 @@ public class Um_Fb_SDKManger {
         try {
             String imei = null;
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // The telephony id is read only when READ_PHONE_STATE is granted; otherwise imei stays
-            // null and the MAC is used instead.
-            if (checkPermission(context, "android.permission.READ_PHONE_STATE"))
-                imei = telephonyManager.getDeviceId();
+            // The telephony id is read only when READ_PHONE_STATE is granted; otherwise, or when
+            // newer Android refuses it even so, imei stays null and the MAC is used instead.
+            if (checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+                try {
+                    imei = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    // 系统拒绝读取时改用 MAC
+                }
+            }
             String mac = getMac(context);
             if (TextUtils.isEmpty(imei)) {
                 imei = mac;

@@ -141,5 +141,9 @@ public class Um_Fb_SDKMangerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phoneState);
 		assertTrue(Um_Fb_SDKManger.checkPermission(activity, phoneState));
 		assertTrue(Um_Fb_SDKManger.getDeviceInfo(activity).startsWith("356938035643809"));
+
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		Um_Fb_SDKManger.init(activity);
+		assertFalse(Um_Fb_SDKManger.deviceId.startsWith("356938035643809"));
 	}
 }
